@@ -48,7 +48,7 @@ public class androidservice extends Service {
 		String username = appwidgetactivity.getUserName(getBaseContext());
 		String usernameprefix= appwidgetactivity.getUserNamePrefix(getBaseContext());
 		String name = "";
-		if(!username.equals(null)){
+		if(!username.equals("")){
 			name =  username + usernameprefix;
 		}
 
@@ -157,7 +157,8 @@ public class androidservice extends Service {
 			if(h >= 15 && h < 17)msg.add("休憩しましょー");
 			// 15:00-15:59
 			if(h == 15)msg.add("おやつはジンジャーブレッドが良いですよー！");
-			if(h == 15 && h==16)msg.add("ジンジャーには身体を温める効果が有るんですよー★");
+			// 15:00-16:59
+			if(h == 15 || h==16)msg.add("ジンジャーには身体を温める効果が有るんですよー★");
 			// 17時
 			if(h >= 17 && h < 19)msg.add("地平線に沈む夕日もきれいですよー");
 			//18時

@@ -77,8 +77,8 @@ public class appwidgetactivity extends PreferenceActivity {
 	public static String getUserName(Context context) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		// Returns null while no name has been saved.
-		return settings.getString("userName", null);
+		// Returns an empty string while no name has been saved.
+		return settings.getString("userName", "");
 	}
 
 	/* ユーザの設定をしているかを返す */

@@ -1,0 +1,146 @@
+package com.belvetec.widget.gingerbread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetHostShadow.class)
+public class AndroidServiceTest {
+	/** The lines of 15:30 on a weekday that need no name, with their pictures. */
+	private static final Map<String, Integer> WEEKDAY_1530 = Map.of(
+			"お仕事おつかれさまですー", R.drawable.main,
+			"休憩しましょー", R.drawable.hmm,
+			"おやつはジンジャーブレッドが良いですよー！", R.drawable.oyatu,
+			"ジンジャーには身体を温める効果が有るんですよー★", R.drawable.happy);
+	private static final String[] NAME_LINES = { "の声を聞くのですー", "のお仕事手伝いますー",
+			"ちょっと息抜きしませんか？", "お仕事がんばってくださいー" };
+
+	private final Application context = RuntimeEnvironment.getApplication();
+	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+	private final TimeZone defaultZone = TimeZone.getDefault();
+	private final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+	private int[] widgets;
+	private ServiceController<androidservice> service;
+
+	@Before
+	public void placeTwoWidgetsAt1530OnAWeekday() {
+		long now = System.currentTimeMillis();
+		LocalDate day = LocalDate.now(ZoneOffset.UTC);
+		while (day.getDayOfWeek().getValue() > 5) {
+			day = day.plusDays(1);
+		}
+		long local = day.atTime(15, 30).toInstant(ZoneOffset.UTC).toEpochMilli();
+		TimeZone.setDefault(new SimpleTimeZone((int) (local - now), "weekday 15:30"));
+		widgets = shadowOf(widgetManager).createWidgets(appwidgetprovider.class, R.layout.main, 2);
+		service = Robolectric.buildService(androidservice.class, new Intent(context, androidservice.class)).create();
+	}
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(defaultZone);
+	}
+
+	private View widget(int id) {
+		return shadowOf(widgetManager).getViewFor(id);
+	}
+
+	/** Asserts that every placed widget shows this message and picture. */
+	private void assertShown(String message, int image) {
+		for (int id : widgets) {
+			assertEquals(message, ((TextView) widget(id).findViewById(R.id.text1)).getText().toString());
+			assertEquals(image, shadowOf(((ImageButton) widget(id).findViewById(R.id.button1)).getDrawable())
+					.getCreatedFromResId());
+		}
+	}
+
+	/** Refreshes until each line has shown with its picture; each refresh shows what it saves. */
+	private Set<String> refreshUntilShown(Map<String, Integer> lines) {
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < 500 && !shown.containsAll(lines.keySet()); i++) {
+			service.startCommand(0, i);
+			ShadowLooper.idleMainLooper();
+			String message = preferences.getString("Message", null);
+			int image = preferences.getInt("Image", 0);
+			assertShown(message, image);
+			if (lines.containsKey(message)) {
+				assertEquals((int) lines.get(message), image);
+			}
+			shown.add(message);
+		}
+		assertTrue(shown + " lacks some of " + lines.keySet(), shown.containsAll(lines.keySet()));
+		return shown;
+	}
+
+	private static void assertNoNameLine(Set<String> shown) {
+		for (String line : NAME_LINES) {
+			assertFalse(line, shown.contains(line));
+		}
+	}
+
+	private EditTextPreference openSettingsNameField() {
+		return (EditTextPreference) Robolectric.buildActivity(appwidgetactivity.class).setup().get()
+				.findPreference("userName");
+	}
+
+	@Test
+	public void aRefreshOnAFreshInstallShowsTheHoursLinesOnEveryWidgetAndSavesThem() {
+		assertNoNameLine(refreshUntilShown(WEEKDAY_1530));
+	}
+
+	@Test
+	public void nameLinesCarryTheSavedNameAndHonorificAndNoneShowWithoutAName() {
+		EditTextPreference name = openSettingsNameField();
+		name.setText("");
+		assertNoNameLine(refreshUntilShown(WEEKDAY_1530));
+
+		name.setText("太郎");
+		refreshUntilShown(Map.of(
+				"音声認識で太郎さんの声を聞くのですー", R.drawable.shine,
+				"太郎さんのお仕事手伝いますー", R.drawable.happy,
+				"太郎さん、ちょっと息抜きしませんか？", R.drawable.main,
+				"太郎さん、お仕事がんばってくださいー", R.drawable.happy));
+	}
+
+	@Test
+	public void theBatteryStateAddsItsLinesToTheNextRefresh() {
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 10));
+
+		refreshUntilShown(Map.of(
+				"ごはん嬉しいなー♪いただきます！", R.drawable.happy,
+				"ごはんまだですか？そろそろ限界です・・", R.drawable.cry));
+	}
+}
