@@ -232,7 +232,7 @@ public class androidservice extends Service {
 		// データ更新
 		updateData(remoteViews);
 		
-		Intent activeIntent = new Intent();
+		Intent activeIntent = new Intent(this, androidservice.class);
 		activeIntent.setAction(ACTION_BTNCLICK);
 		// With request code 0 and no flags, every refresh yields the same PendingIntent for the
 		// click action.

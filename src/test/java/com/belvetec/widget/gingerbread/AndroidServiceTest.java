@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.os.Vibrator;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +76,10 @@ public class AndroidServiceTest {
 		TimeZone.setDefault(defaultZone);
 	}
 
+	private String text(int id) {
+		return ((TextView) widget(id).findViewById(R.id.text1)).getText().toString();
+	}
+
 	private View widget(int id) {
 		return shadowOf(widgetManager).getViewFor(id);
 	}
@@ -79,7 +87,7 @@ public class AndroidServiceTest {
 	/** Asserts that every placed widget shows this message and picture. */
 	private void assertShown(String message, int image) {
 		for (int id : widgets) {
-			assertEquals(message, ((TextView) widget(id).findViewById(R.id.text1)).getText().toString());
+			assertEquals(message, text(id));
 			assertEquals(image, shadowOf(((ImageButton) widget(id).findViewById(R.id.button1)).getDrawable())
 					.getCreatedFromResId());
 		}
@@ -142,5 +150,43 @@ public class AndroidServiceTest {
 		refreshUntilShown(Map.of(
 				"ごはん嬉しいなー♪いただきます！", R.drawable.happy,
 				"ごはんまだですか？そろそろ限界です・・", R.drawable.cry));
+	}
+
+	/** Taps the character, runs the start that the tap sends and checks the reaction it shows meanwhile. */
+	private void tapAndAwaitTheReaction(String saved) throws Exception {
+		widget(widgets[0]).findViewById(R.id.button1).performClick();
+		Intent tap = shadowOf(context).getNextStartedService();
+		assertEquals(new ComponentName(context, androidservice.class), tap.getComponent());
+		assertEquals("com.belvetec.widget.gingerbread.androidservice.ACTION_BTNCLICK", tap.getAction());
+
+		long start = System.currentTimeMillis();
+		FutureTask<Integer> tapped = new FutureTask<Integer>(() -> service.get().onStartCommand(tap, 0, 2));
+		new Thread(tapped).start();
+		while (!tapped.isDone() && text(widgets[0]).equals(saved)) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		String reaction = text(widgets[0]);
+		assertTrue(reaction, reaction.equals("・・？") || reaction.equals("・・・・・・"));
+		assertShown(reaction, reaction.equals("・・？") ? R.drawable.main : R.drawable.plush);
+		tapped.get();
+		assertTrue(System.currentTimeMillis() - start >= 3000);
+	}
+
+	@Test
+	public void aTapShowsAReactionVibratesWhenEnabledAndThenRestoresTheSavedMessage() throws Exception {
+		service.startCommand(0, 1);
+		String message = preferences.getString("Message", null);
+		int image = preferences.getInt("Image", 0);
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+
+		tapAndAwaitTheReaction(message);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertShown(message, image);
+
+		preferences.edit().putBoolean("vibrationPrefix", true).commit();
+		tapAndAwaitTheReaction(message);
+		assertEquals(100, shadowOf(vibrator).getMilliseconds());
+		assertShown(message, image);
 	}
 }
