@@ -114,7 +114,7 @@ public class appwidgetactivity extends PreferenceActivity {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Falls back to 10 while nothing has been saved.
-		int updateTime = settings.getInt("updateTime", 10);
+		int updateTime = Integer.parseInt(settings.getString("updateTime", "10"));
 		return updateTime;
 	}
 }

@@ -54,9 +54,9 @@ public class appwidgetprovider extends AppWidgetProvider {
 
 		// 間隔（ミリ秒）の計算
 		long interval = 0;
-		// This uses the fixed static value rather than the saved setting: 10 * 60 * 1000 = 600,000
-		// ms.
-		interval = updateTime * 60;
+		// This uses the interval saved on the settings screen, 10 by default: 10 * 60 * 1000 =
+		// 600,000 ms.
+		interval = appwidgetactivity.getUpdateTime(context) * 60;
 
 		interval = intervalBase * interval * 1000;
 

@@ -1,7 +1,6 @@
 package com.belvetec.widget.gingerbread;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,9 +9,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.ListPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,29 +22,28 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetHostShadow.class)
+@Config(shadows = WidgetHostShadow.class, instrumentedPackages = "com.belvetec.widget.gingerbread")
 public class AppWidgetProviderTest {
 	private final Application context = RuntimeEnvironment.getApplication();
 	private final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
+	/** Places a widget at 33:20 past the epoch, on the clock that the app's code reads. */
 	private ScheduledAlarm placeWidget() {
+		SystemClock.setCurrentTimeMillis(2_000_000);
 		shadowOf(AppWidgetManager.getInstance(context)).createWidgets(appwidgetprovider.class, R.layout.main, 1);
 		return shadowOf(alarmManager).peekNextScheduledAlarm();
 	}
 
-	private static void assertNextBoundary(ScheduledAlarm alarm, long minutes) {
-		long interval = minutes * 60 * 1000;
-		long untilAlarm = alarm.getTriggerAtMs() - System.currentTimeMillis();
+	private static void assertAlarmAtMinute(ScheduledAlarm alarm, long minute) {
 		assertEquals(AlarmManager.RTC, alarm.getType());
-		assertEquals(0, alarm.getTriggerAtMs() % interval);
-		assertTrue(untilAlarm > 0 && untilAlarm <= interval);
+		assertEquals(minute * 60 * 1000, alarm.getTriggerAtMs());
 	}
 
 	@Test
 	public void placingTheWidgetSetsTheAlarmAtTheNextBoundary() {
 		ScheduledAlarm alarm = placeWidget();
 
-		assertNextBoundary(alarm, 10);
+		assertAlarmAtMinute(alarm, 40);
 		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(new ComponentName(context, appwidgetprovider.class), broadcast.getComponent());
 		assertEquals("com.belvetec.widget.gingerbread.ACTION_START_MY_ALARM", broadcast.getAction());
@@ -58,6 +59,14 @@ public class AppWidgetProviderTest {
 
 		Intent started = shadowOf(context).getNextStartedService();
 		assertEquals(new ComponentName(context, androidservice.class), started.getComponent());
-		assertNextBoundary(shadowOf(alarmManager).peekNextScheduledAlarm(), 10);
+		assertAlarmAtMinute(shadowOf(alarmManager).peekNextScheduledAlarm(), 40);
+	}
+
+	@Test
+	public void theIntervalChosenOnTheSettingsScreenSpacesTheAlarms() {
+		appwidgetactivity settings = Robolectric.buildActivity(appwidgetactivity.class).setup().get();
+		((ListPreference) settings.findPreference("updateTime")).setValue("30");
+
+		assertAlarmAtMinute(placeWidget(), 60);
 	}
 }
