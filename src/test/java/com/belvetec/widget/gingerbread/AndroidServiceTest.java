@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.HashSet;
@@ -27,6 +28,7 @@ import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +60,20 @@ public class AndroidServiceTest {
 	private int[] widgets;
 	private ServiceController<androidservice> service;
 
-	@Before
-	public void placeTwoWidgetsAt1530OnAWeekday() {
+	/** Moves the local time to 15:30 on the first day from today that matches. */
+	private static void setLocalTimeTo1530(Predicate<DayOfWeek> onDay) {
 		long now = System.currentTimeMillis();
 		LocalDate day = LocalDate.now(ZoneOffset.UTC);
-		while (day.getDayOfWeek().getValue() > 5) {
+		while (!onDay.test(day.getDayOfWeek())) {
 			day = day.plusDays(1);
 		}
 		long local = day.atTime(15, 30).toInstant(ZoneOffset.UTC).toEpochMilli();
-		TimeZone.setDefault(new SimpleTimeZone((int) (local - now), "weekday 15:30"));
+		TimeZone.setDefault(new SimpleTimeZone((int) (local - now), day + " 15:30"));
+	}
+
+	@Before
+	public void placeTwoWidgetsAt1530OnAWeekday() {
+		setLocalTimeTo1530(day -> day.getValue() <= 5);
 		widgets = shadowOf(widgetManager).createWidgets(appwidgetprovider.class, R.layout.main, 2);
 		service = Robolectric.buildService(androidservice.class, new Intent(context, androidservice.class)).create();
 	}
@@ -125,6 +132,16 @@ public class AndroidServiceTest {
 	@Test
 	public void aRefreshOnAFreshInstallShowsTheHoursLinesOnEveryWidgetAndSavesThem() {
 		assertNoNameLine(refreshUntilShown(WEEKDAY_1530));
+	}
+
+	@Test
+	public void onASundayTheHolidayLinesReplaceTheWorkdayLine() {
+		setLocalTimeTo1530(DayOfWeek.SUNDAY::equals);
+
+		Set<String> shown = refreshUntilShown(Map.of(
+				"遊びに行きたいです！", R.drawable.hmm,
+				"今日は遊びに行かないんですか？", R.drawable.main));
+		assertFalse(shown.contains("お仕事おつかれさまですー"));
 	}
 
 	@Test
