@@ -12,9 +12,6 @@ public class appwidgetprovider extends AppWidgetProvider {
 	/* AlarmManager用のAction名 */
 	private static final String ACTION_START_MY_ALARM = "com.belvetec.widget.gingerbread.ACTION_START_MY_ALARM";
 
-	/* ウィジェットの更新時間（分） */
-	static private int updateTime = 10;
-
 	/** 更新時に呼ばれるメソッド */
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
