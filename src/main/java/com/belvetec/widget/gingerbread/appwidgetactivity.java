@@ -85,7 +85,7 @@ public class appwidgetactivity extends PreferenceActivity {
 	public static boolean isUserName(Context context) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return settings.getBoolean("userName", false);
+		return !settings.getString("userName", "").equals("");
 	}
 
 	/* ユーザネームの前につける文字のゲッター */
@@ -99,7 +99,7 @@ public class appwidgetactivity extends PreferenceActivity {
 	public static boolean isUserNamePrefix(Context context) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return settings.getBoolean("userNamePrefix", false);
+		return !settings.getString("userNamePrefix", "").equals("");
 	}
 
 	/* バイブレーションをつけるかどうかのゲッター */

@@ -149,8 +149,11 @@ public class AndroidServiceTest {
 		EditTextPreference name = openSettingsNameField();
 		name.setText("");
 		assertNoNameLine(refreshUntilShown(WEEKDAY_1530));
+		assertFalse(appwidgetactivity.isUserName(context));
 
 		name.setText("太郎");
+		assertTrue(appwidgetactivity.isUserName(context));
+		assertTrue(appwidgetactivity.isUserNamePrefix(context));
 		refreshUntilShown(Map.of(
 				"音声認識で太郎さんの声を聞くのですー", R.drawable.shine,
 				"太郎さんのお仕事手伝いますー", R.drawable.happy,
