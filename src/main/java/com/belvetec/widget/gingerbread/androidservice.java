@@ -53,7 +53,8 @@ public class androidservice extends Service {
 		}
 
 		// データ設定
-		if(ACTION_BTNCLICK.equals(intent.getAction())) {
+		// A restart of the killed service brings no intent, and refreshes like the alarm does.
+		if(intent != null && ACTION_BTNCLICK.equals(intent.getAction())) {
 			// クリック時の反応メッセージ
 			msg.clear();
 			// Nine of the ten entries are "・・？", so the plush image shows about one click in ten.
@@ -244,7 +245,7 @@ public class androidservice extends Service {
 		
 		appWidgetManager.updateAppWidget(cn, remoteViews);
 		
-		if(ACTION_BTNCLICK.equals(intent.getAction())) {
+		if(intent != null && ACTION_BTNCLICK.equals(intent.getAction())) {
 			if(Boolean.valueOf(appwidgetactivity.isVibration(getBaseContext()))){
 			// バイブレーション設定が有効なら振動
 			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);

@@ -135,6 +135,12 @@ public class AndroidServiceTest {
 	}
 
 	@Test
+	public void aRestartOfTheKilledServiceWithoutAnIntentRefreshes() {
+		service.get().onStartCommand(null, 0, 1);
+		assertShown(preferences.getString("Message", null), preferences.getInt("Image", 0));
+	}
+
+	@Test
 	public void onASundayTheHolidayLinesReplaceTheWorkdayLine() {
 		setLocalTimeTo1530(DayOfWeek.SUNDAY::equals);
 
