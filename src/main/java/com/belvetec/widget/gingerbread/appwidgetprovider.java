@@ -34,8 +34,15 @@ public class appwidgetprovider extends AppWidgetProvider {
 			}
 
 			// Any broadcast with an action re-arms the alarm, which keeps the repeating chain
-			// going.
-			setAlarm(context);
+			// going, until the last widget is removed: then the pending alarm is cancelled.
+			if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+				AlarmManager am = (AlarmManager) context
+						.getSystemService(Context.ALARM_SERVICE);
+				am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context,
+						appwidgetprovider.class).setAction(ACTION_START_MY_ALARM), 0));
+			} else {
+				setAlarm(context);
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.belvetec.widget.gingerbread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -50,7 +51,7 @@ public class AppWidgetProviderTest {
 	}
 
 	@Test
-	public void theAlarmStartsTheServiceAndIsSetAgain() throws Exception {
+	public void theAlarmStartsTheServiceAndIsSetAgainUntilTheLastWidgetIsRemoved() throws Exception {
 		ScheduledAlarm alarm = placeWidget();
 		alarmManager.cancel(alarm.operation);
 
@@ -60,6 +61,12 @@ public class AppWidgetProviderTest {
 		Intent started = shadowOf(context).getNextStartedService();
 		assertEquals(new ComponentName(context, androidservice.class), started.getComponent());
 		assertAlarmAtMinute(shadowOf(alarmManager).peekNextScheduledAlarm(), 40);
+
+		// The host tells the provider that its last widget is gone.
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
+				.setComponent(new ComponentName(context, appwidgetprovider.class)));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 	}
 
 	@Test
