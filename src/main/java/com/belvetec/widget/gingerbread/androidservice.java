@@ -227,6 +227,7 @@ public class androidservice extends Service {
 			// ACTION_BATTERY_CHANGED is sticky, but onReceive runs on the main thread after
 			// onStart returns. Its entries therefore land after updateData has cleared msg, and
 			// they join the next refresh's pool. The click path clears msg first and drops them.
+			// The receiver unregisters itself once it has the state, so each refresh adds it once.
 			registerReceiver(batteryReceiver, intentFilter);
 		}
 
@@ -277,6 +278,7 @@ public class androidservice extends Service {
         public void onReceive(Context context, Intent intent) {
             //  インテントからバッテリー情報を取得
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
+                unregisterReceiver(this);
                 // A missing extra reads as 0, which is the on-battery case. Plug types other than
                 // AC and USB match no case.
                 switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)) {

@@ -176,6 +176,10 @@ public class AndroidServiceTest {
 		refreshUntilShown(Map.of(
 				"ごはん嬉しいなー♪いただきます！", R.drawable.happy,
 				"ごはんまだですか？そろそろ限界です・・", R.drawable.cry));
+		// Each refresh's receiver is gone once it has the state: a change waits for the next refresh.
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40));
+		ShadowLooper.idleMainLooper();
+		assertFalse(service.get().msg.contains("お腹すいたー！"));
 	}
 
 	/** Taps the character, runs the start that the tap sends and checks the reaction it shows meanwhile. */
