@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -41,7 +42,7 @@ public class androidservice extends Service {
         
 		// 各Widgetにセットするための変数定義
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-		RemoteViews remoteViews = null;
+		final RemoteViews remoteViews;
 		remoteViews = new RemoteViews(getPackageName(), R.layout.main);
 		SharedPreferences listPreference = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -252,24 +253,23 @@ public class androidservice extends Service {
 			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(100);
 			}
-			try {
-				// The click reaction stays visible for 3 seconds before the last saved message
-				// returns.
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			
-			// These keys are written only by the non-click path in updateData. Before any such
-			// write, the defaults apply.
-			String touchMessage = listPreference.getString("Message", "・・？");
-			
-			int touchImage = listPreference.getInt("Image", R.drawable.main);
+			// The click reaction stays visible for 3 seconds before the last saved message
+			// returns. The return is posted to the main thread, which onStart leaves free meanwhile.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// These keys are written only by the non-click path in updateData. Before any
+					// such write, the defaults apply.
+					String touchMessage = listPreference.getString("Message", "・・？");
 
-	    	remoteViews.setTextViewText(R.id.text1, touchMessage);
-	    	remoteViews.setImageViewResource(R.id.button1, touchImage);
+					int touchImage = listPreference.getInt("Image", R.drawable.main);
 
-			appWidgetManager.updateAppWidget(cn, remoteViews);
+			    	remoteViews.setTextViewText(R.id.text1, touchMessage);
+			    	remoteViews.setImageViewResource(R.id.button1, touchImage);
+
+					appWidgetManager.updateAppWidget(cn, remoteViews);
+				}
+			}, 3000);
 		}
 	}
 

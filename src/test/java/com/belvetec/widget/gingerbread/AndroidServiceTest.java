@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -182,40 +182,34 @@ public class AndroidServiceTest {
 		assertFalse(service.get().msg.contains("お腹すいたー！"));
 	}
 
-	/** Taps the character, runs the start that the tap sends and checks the reaction it shows meanwhile. */
-	private void tapAndAwaitTheReaction(String saved) throws Exception {
+	/** Taps the character, runs the start that the tap sends and checks the reaction, shown for 3 s. */
+	private void tapAndAwaitTheReaction() {
 		widget(widgets[0]).findViewById(R.id.button1).performClick();
 		Intent tap = shadowOf(context).getNextStartedService();
 		assertEquals(new ComponentName(context, androidservice.class), tap.getComponent());
 		assertEquals("com.belvetec.widget.gingerbread.androidservice.ACTION_BTNCLICK", tap.getAction());
 
-		long start = System.currentTimeMillis();
-		FutureTask<Integer> tapped = new FutureTask<Integer>(() -> service.get().onStartCommand(tap, 0, 2));
-		new Thread(tapped).start();
-		while (!tapped.isDone() && text(widgets[0]).equals(saved)) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(200);
+		service.get().onStartCommand(tap, 0, 2);
+		ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
 		String reaction = text(widgets[0]);
 		assertTrue(reaction, reaction.equals("・・？") || reaction.equals("・・・・・・"));
 		assertShown(reaction, reaction.equals("・・？") ? R.drawable.main : R.drawable.plush);
-		tapped.get();
-		assertTrue(System.currentTimeMillis() - start >= 3000);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
-	public void aTapShowsAReactionVibratesWhenEnabledAndThenRestoresTheSavedMessage() throws Exception {
+	public void aTapShowsAReactionVibratesWhenEnabledAndThenRestoresTheSavedMessage() {
 		service.startCommand(0, 1);
 		String message = preferences.getString("Message", null);
 		int image = preferences.getInt("Image", 0);
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-		tapAndAwaitTheReaction(message);
+		tapAndAwaitTheReaction();
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertShown(message, image);
 
 		preferences.edit().putBoolean("vibrationPrefix", true).commit();
-		tapAndAwaitTheReaction(message);
+		tapAndAwaitTheReaction();
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
 		assertShown(message, image);
 	}
