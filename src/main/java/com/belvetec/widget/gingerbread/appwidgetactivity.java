@@ -83,9 +83,7 @@ public class appwidgetactivity extends PreferenceActivity {
 
 	/* ユーザの設定をしているかを返す */
 	public static boolean isUserName(Context context) {
-		SharedPreferences settings = PreferenceManager
-				.getDefaultSharedPreferences(context);
-		return !settings.getString("userName", "").equals("");
+		return !getUserName(context).equals("");
 	}
 
 	/* ユーザネームの前につける文字のゲッター */
