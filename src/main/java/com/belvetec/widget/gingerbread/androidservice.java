@@ -137,18 +137,17 @@ public class androidservice extends Service {
 				switch (c.get(Calendar.DAY_OF_WEEK))
 				{
 				// 平日
-				case 2:
-				// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so 2 to 6 are weekdays.
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case Calendar.MONDAY:
+				case Calendar.TUESDAY:
+				case Calendar.WEDNESDAY:
+				case Calendar.THURSDAY:
+				case Calendar.FRIDAY:
 					if(h >= 7 && h < 10)msg.add("仕事でしたっけ？");
 					if(h >= 14 && h < 21)msg.add("お仕事おつかれさまですー");
 					break;
 				// 休日
-				case 1:
-				case 7:
+				case Calendar.SUNDAY:
+				case Calendar.SATURDAY:
 					if(h >= 7 && h < 23)msg.add("遊びに行きたいです！");
 					if(h >= 14 && h < 21)msg.add("今日は遊びに行かないんですか？");
 					break;
