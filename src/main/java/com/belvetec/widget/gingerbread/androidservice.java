@@ -42,8 +42,7 @@ public class androidservice extends Service {
         
 		// 各Widgetにセットするための変数定義
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-		final RemoteViews remoteViews;
-		remoteViews = new RemoteViews(getPackageName(), R.layout.main);
+		final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.main);
 		SharedPreferences listPreference = PreferenceManager.getDefaultSharedPreferences(this);
 
 		String username = appwidgetactivity.getUserName(getBaseContext());
@@ -247,7 +246,7 @@ public class androidservice extends Service {
 		appWidgetManager.updateAppWidget(cn, remoteViews);
 		
 		if(intent != null && ACTION_BTNCLICK.equals(intent.getAction())) {
-			if(Boolean.valueOf(appwidgetactivity.isVibration(getBaseContext()))){
+			if(appwidgetactivity.isVibration(getBaseContext())){
 			// バイブレーション設定が有効なら振動
 			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(100);
@@ -365,9 +364,8 @@ public class androidservice extends Service {
     		msgMaps.put("明日はクリスマスですよー！",R.drawable.happy);
     		msgMaps.put("Merry Christmas！",R.drawable.xmas);
 
-    		boolean isMaps = msgMaps.containsKey(showMessage);
     		// A message without an entry keeps the main image.
-    		if(isMaps){
+    		if(msgMaps.containsKey(showMessage)){
     			showImage = msgMaps.get(showMessage);
     		}
 
