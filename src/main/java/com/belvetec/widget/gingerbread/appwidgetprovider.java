@@ -26,10 +26,8 @@ public class appwidgetprovider extends AppWidgetProvider {
 
 		if (intent.getAction() != null) {
 			if (ACTION_START_MY_ALARM.equals(intent.getAction())) {
-				Intent serviceIntent = null;
-
 				// とりあえずサービスは開始
-				serviceIntent = new Intent(context, androidservice.class);
+				Intent serviceIntent = new Intent(context, androidservice.class);
 				context.startService(serviceIntent);
 			}
 
@@ -54,15 +52,10 @@ public class appwidgetprovider extends AppWidgetProvider {
 	 */
 	private void setAlarm(Context context) {
 		// updateTime分おきに実行
-		long intervalBase = 1;
-
 		// 間隔（ミリ秒）の計算
-		long interval = 0;
 		// This uses the interval saved on the settings screen, 10 by default: 10 * 60 * 1000 =
 		// 600,000 ms.
-		interval = appwidgetactivity.getUpdateTime(context) * 60;
-
-		interval = intervalBase * interval * 1000;
+		long interval = appwidgetactivity.getUpdateTime(context) * 60 * 1000L;
 
 		Intent intent = new Intent(context, appwidgetprovider.class);
 		intent.setAction(ACTION_START_MY_ALARM);
