@@ -112,7 +112,6 @@ public class appwidgetactivity extends PreferenceActivity {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Falls back to 10 while nothing has been saved.
-		int updateTime = Integer.parseInt(settings.getString("updateTime", "10"));
-		return updateTime;
+		return Integer.parseInt(settings.getString("updateTime", "10"));
 	}
 }
